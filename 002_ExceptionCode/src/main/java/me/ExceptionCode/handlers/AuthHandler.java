@@ -59,7 +59,8 @@ public class AuthHandler {
     }
 
     public String getBackupKey() {
-        return file.getString("Registered.backup-key");
+        String key = file.getString("Registered.backup-key");
+        return key != null ? key : "DISABLED";
     }
 
     public AuthHandler register(Player player, String password, String repeatedPassword) {
@@ -324,9 +325,15 @@ public class AuthHandler {
 
                         String newPW = Encryption.encode(newPassword);
 
-                        if(Encryption.encode(oldPassword).equals(file.getString("Registered.password"))) {
-                            file.set("Registered.password", newPW);
-                            file.save();
+                        String oldPW = !SecureAuth.getInstance().config.getBoolean("Settings.mysql-storage") ? file.getString("Registered.password") : MySQL.getPlayerPassword(player);
+
+                        if(Encryption.encode(oldPassword).equals(oldPW)) {
+                            if(!SecureAuth.getInstance().config.getBoolean("Settings.mysql-storage")) {
+                                file.set("Registered.password", newPW);
+                                file.save();
+                            }else {
+                                MySQL.setPlayerPassword(player, newPW);
+                            }
 
                             player.sendMessage(Data.passwordChanged);
                             player.kickPlayer("§8§m-------------§8| §6SecureAuth §8§m|-------------\n\n" +

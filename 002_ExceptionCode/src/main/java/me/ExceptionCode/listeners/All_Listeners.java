@@ -64,6 +64,9 @@ public class All_Listeners implements Listener {
                 }
 
                 register = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
+                    // Each player's countdown starts from reminder
+                    int seconds = reminder;
+
                     @Override
                     public void run() {
                         if (schedulerSaves.containsKey(player) == false) {
@@ -86,15 +89,14 @@ public class All_Listeners implements Listener {
                             }
 
                             if (seconds == 0) {
+                                Bukkit.getScheduler().cancelTask(schedulerSaves.remove(player));
+
                                 if (Data.playerStates.get(player).equals(AuthState.NOT_REGISTERED)) {
                                     player.kickPlayer(Data.weirdLine + "\n\n" + Data.registerTimeout + "\n\n" + Data.weirdLine);
                                 }
 
                                 Data.waiting.remove(player, player.getLocation());
                                 Data.dontStartAgain.remove(player);
-
-                                Bukkit.getScheduler().cancelTask(register);
-                                schedulerSaves.remove(player, register);
                             }
                         }
                     }

@@ -76,7 +76,7 @@ public class MySQL {
 							+ "Hashed_Data VARCHAR (100), Backup_Key VARCHAR (100), Login_Fails INT (64), Registration_Date VARCHAR (100));");
 				} else {
 					con.createStatement().execute("CREATE TABLE IF NOT EXISTS no_key_Accounts(Player_Name VARCHAR (100), Player_UUID VARCHAR (100), "
-							+ "Hashed_PW VARCHAR (100), Login_Fails INT (64), Registration_Date VARCHAR (100));");
+							+ "Hashed_Data VARCHAR (100), Login_Fails INT (64), Registration_Date VARCHAR (100));");
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -167,12 +167,12 @@ public class MySQL {
 						update("INSERT INTO Accounts(Player_Name, Player_UUID, Hashed_Data, Backup_Key, Login_Fails, Registration_Date)" + 
 								" VALUES (?, ?, ?, ?, '0', ?)", player.getName(), player.getUniqueId().toString(), pw, backup, date);
 					} else {
-						update("INSERT INTO Accounts(Player_Name, Player_UUID, Hashed_Data, Login_Fails, Registration_Date)" + 
+						update("INSERT INTO no_key_Accounts(Player_Name, Player_UUID, Hashed_Data, Login_Fails, Registration_Date)" + 
 								" VALUES (?, ?, ?, '0', ?)", player.getName(), player.getUniqueId().toString(), pw, date);
 					}
 					Data.playerStates.remove(player, AuthState.values());
 					Data.playerStates.put(player, AuthState.LOGGED_IN);
-					Bukkit.getScheduler().cancelTask(All_Listeners.register);
+					Bukkit.getScheduler().cancelTask(All_Listeners.schedulerSaves.get(player));
 					Data.waiting.remove(player, player.getLocation());
 					Data.dontStartAgain.remove(player);
 					player.removePotionEffect(PotionEffectType.BLINDNESS);
@@ -207,7 +207,7 @@ public class MySQL {
 					Data.playerStates.remove(player);
 					Data.playerStates.put(player, AuthState.LOGGED_IN);
 					Data.dontStartAgain.remove(player);
-					Bukkit.getScheduler().cancelTask(All_Listeners.i);
+					Bukkit.getScheduler().cancelTask(All_Listeners.schedulerSaves.get(player));
 					player.sendMessage(Data.successfullyLoggedIn);
 					player.removePotionEffect(PotionEffectType.BLINDNESS);
 					Titles.sendTitle(player, 0, 5, 0, " ", " ");
@@ -269,6 +269,21 @@ public class MySQL {
 				update("UPDATE Accounts SET Login_Fails='" + failedLogins + "' WHERE Player_UUID='" + player.getUniqueId() + "'");
 			} else {
 				update("UPDATE no_key_Accounts SET Login_Fails='" + failedLogins + "' WHERE Player_UUID='" + player.getUniqueId() + "'");
+			}
+		}
+	}
+	
+	/**
+	 * Sets the password of a player
+	 * @param player The player to set the password
+	 * @param hashed The hashed password to set
+	 */
+	public static void setPlayerPassword(Player player, String hashed) {
+		if (hasAccount(player)) {
+			if (SecureAuth.getInstance().config.getBoolean("Settings.generate-backup-key")) {
+				update("UPDATE Accounts SET Hashed_Data=? WHERE Player_UUID=?", hashed, player.getUniqueId().toString());
+			} else {
+				update("UPDATE no_key_Accounts SET Hashed_Data=? WHERE Player_UUID=?", hashed, player.getUniqueId().toString());
 			}
 		}
 	}
