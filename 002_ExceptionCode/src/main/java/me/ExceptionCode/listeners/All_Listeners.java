@@ -30,7 +30,6 @@ import org.bukkit.potion.PotionEffectType;
 public class All_Listeners implements Listener {
 
     public final int reminder = 5;
-    public int seconds = 5;
 
     public static int i = 0;
     // Task id of the reminder scheduler started for each player
