@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -14,6 +15,7 @@ import java.nio.file.Paths;
 import me.ExceptionCode.data.Data;
 
 import org.bukkit.Location;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,6 +55,15 @@ class FileStorageTest extends ServerTestBase {
         assertEquals(Data.weirdLine + "\n\n" + Data.registerTimeout + "\n\n" + Data.weirdLine, ann.getKickMessage());
     }
 
+    @Test
+    void aPlayerWhoLeavesIsNoLongerReminded() {
+        CraftPlayer lou = join("Lou");
+        run("quit Lou");
+        lou.removePotionEffect(PotionEffectType.BLINDNESS);
+        idle(60);
+        assertFalse(lou.hasPotionEffect(PotionEffectType.BLINDNESS));
+    }
+
     static int ticksUntilKicked(CraftPlayer player) {
         int ticks = 0;
         while (player.getKickMessage() == null && ticks < 1000) {
@@ -64,13 +75,21 @@ class FileStorageTest extends ServerTestBase {
 
     @Test
     void registerSavesTheAccountShowsTheKeyAndFreesThePlayer() {
-        CraftPlayer bob = register("Bob", "secret");
-        assertEquals(Encryption.encode("secret"), account(bob).getString("Registered.password"));
+        // Bob and Cid join in the same tick; Bob then steps too little for the server to call a move event
+        server.join("Bob");
+        server.join("Cid");
+        idle(1);
+        CraftPlayer bob = server.getPlayer("Bob");
+        bob.teleport(new Location(0, 64, 0.01));
+        run("chat Bob /register secret secret", "chat Cid /register secret secret");
+        assertTrue(Encryption.matches("secret", account(bob).getString("Registered.password")));
+        assertNotEquals(account(server.getPlayer("Cid")).getString("Registered.password"), account(bob).getString("Registered.password"));
         assertEquals(today(), account(bob).getString("Registered.registration-day"));
         assertEquals(Data.successfullyRegistered.replace("%key%", account(bob).getString("Registered.backup-key")), last(bob));
+        idle(60);
         assertFalse(bob.hasPotionEffect(PotionEffectType.BLINDNESS));
         run("move Bob");
-        assertNotEquals(SPAWN, bob.getLocation());
+        assertEquals(new Location(1, 64, 0.01), bob.getLocation());
     }
 
     @Test
@@ -85,6 +104,19 @@ class FileStorageTest extends ServerTestBase {
         run("chat Carl /login secret");
         assertEquals(Data.successfullyLoggedIn, last(carl));
         assertFalse(carl.hasPotionEffect(PotionEffectType.BLINDNESS));
+        assertEquals(0, account(carl).getInt("Registered.login-fails"));
+    }
+
+    @Test
+    void anAccountSavedWithAnUnsaltedHashStillLogsIn() throws Exception {
+        register("Ola", "secret");
+        run("quit Ola");
+        CraftPlayer ola = join("Ola");
+        YamlConfiguration account = account(ola);
+        account.set("Registered.password", "2bb80d537b1da3e38bd30361aa855686bde0eacd7162fef6a25fe97bf527a25b");
+        account.save(new File("plugins/SecureAuth/auths", ola.getUniqueId() + ".yml"));
+        run("chat Ola /login secret");
+        assertEquals(Data.successfullyLoggedIn, last(ola));
     }
 
     @Test
@@ -129,7 +161,7 @@ class FileStorageTest extends ServerTestBase {
         assertEquals(kick(Data.passwordChanged), fay.getKickMessage());
         fay = join("Fay");
         run("chat Fay /changepassword newsecret other");
-        assertEquals(Data.notLoggedIn, last(fay));
+        assertEquals(Data.commandCancelled, last(fay));
         run("chat Fay /login newsecret");
         assertEquals(Data.successfullyLoggedIn, last(fay));
     }
@@ -144,12 +176,12 @@ class FileStorageTest extends ServerTestBase {
         run("chat Gus /secureauth");
         assertEquals(Data.reloadSyntax, last(gus));
         run("chat Gus /logout", "chat Gus /secureauth info");
-        assertEquals(Data.notLoggedIn, last(gus));
+        assertEquals(Data.commandCancelled, last(gus));
     }
 
     @Test
     void reloadKicksEveryoneAndEnablesThePluginAnew() {
-        CraftPlayer hal = join("Hal");
+        CraftPlayer hal = register("Hal", "secret");
         CraftPlayer ida = join("Ida");
         run("chat Hal /secureauth reload");
         assertEquals(Data.perms, last(hal));
@@ -157,7 +189,7 @@ class FileStorageTest extends ServerTestBase {
         assertEquals(Data.reloadKick, hal.getKickMessage());
         assertEquals(Data.reloadKick, ida.getKickMessage());
         assertTrue(server.getPluginManager().isPluginEnabled(server.getPlugin()));
-        assertEquals(Data.registerTitle, join("Hal").getTitle());
+        assertEquals(Data.registerTitle, join("Ida").getTitle());
     }
 
     @Test
@@ -172,6 +204,9 @@ class FileStorageTest extends ServerTestBase {
             assertEquals("Jon " + action + ": cancelled", lastOnConsole());
         }
         run("chat Jon hello");
+        assertEquals(Data.commandCancelled, last(jon));
+        run("op Jon", "chat Jon /secureauth reload");
+        assertEquals("Jon command: cancelled", lastOnConsole());
         assertEquals(Data.commandCancelled, last(jon));
     }
 

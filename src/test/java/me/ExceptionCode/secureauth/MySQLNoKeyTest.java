@@ -1,6 +1,7 @@
 package me.ExceptionCode.secureauth;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import me.ExceptionCode.data.Data;
 
@@ -21,7 +22,7 @@ class MySQLNoKeyTest extends ServerTestBase {
     void accountsLiveInTheNoKeyAccountsTable() throws Exception {
         CraftPlayer oli = register("Oli", "secret");
         assertEquals(Data.successfullyRegisteredWithoutKey, last(oli));
-        assertEquals(Encryption.encode("secret"), column("no_key_Accounts", "Hashed_Data", oli));
+        assertTrue(Encryption.matches("secret", column("no_key_Accounts", "Hashed_Data", oli)));
         run("quit Oli");
         oli = join("Oli");
         run("chat Oli /login secret");

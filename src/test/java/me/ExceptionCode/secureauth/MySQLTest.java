@@ -2,6 +2,7 @@ package me.ExceptionCode.secureauth;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import me.ExceptionCode.data.Data;
 
@@ -28,7 +29,7 @@ class MySQLTest extends ServerTestBase {
         // Registering stops Ned's own reminder, though Ray joined after him
         assertFalse(ned.hasPotionEffect(PotionEffectType.BLINDNESS));
         String key = column("Accounts", "Backup_Key", ned);
-        assertEquals(Encryption.encode("secret"), column("Accounts", "Hashed_Data", ned));
+        assertTrue(Encryption.matches("secret", column("Accounts", "Hashed_Data", ned)));
         assertEquals(Data.successfullyRegistered.replace("%key%", key), last(ned));
         run("chat Ned /secureauth info");
         assertEquals(info(today(), key), last(ned));
@@ -40,14 +41,16 @@ class MySQLTest extends ServerTestBase {
         assertEquals(Data.wrongPassword.replace("%tries%", "1/3"), last(ned));
         run("chat Ned /login secret");
         assertEquals(Data.successfullyLoggedIn, last(ned));
+        assertEquals("0", column("Accounts", "Login_Fails", ned));
         run("chat Ned /changepassword secret newsecret");
         assertEquals(kick(Data.passwordChanged), ned.getKickMessage());
 
         ned = join("Ned");
-        run("chat Ned /login secret", "chat Ned /login secret");
+        run("chat Ned /login secret", "chat Ned /login secret", "chat Ned /login secret");
         assertEquals(kick(Data.triesUsedTitle + "\n" + Data.triesUsedSubtitle), ned.getKickMessage());
         ned = join("Ned");
         assertEquals(Data.keyLoginTitle, ned.getTitle());
+        dropConnections();
         run("chat Ned /login " + key);
         assertEquals(Data.successfullyLoggedIn, last(ned));
         assertEquals("0", column("Accounts", "Login_Fails", ned));

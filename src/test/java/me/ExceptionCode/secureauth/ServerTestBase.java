@@ -120,6 +120,15 @@ abstract class ServerTestBase {
         }
     }
 
+    // Ends the plugin's database connections, as the database does with one left idle too long
+    static void dropConnections() throws SQLException {
+        try (Connection con = database(); ResultSet rs = con.createStatement().executeQuery("SELECT ID FROM information_schema.PROCESSLIST WHERE ID <> CONNECTION_ID()")) {
+            while (rs.next()) {
+                con.createStatement().execute("KILL " + rs.getLong(1));
+            }
+        }
+    }
+
     // The account row's column, or null without a row
     static String column(String table, String column, Player player) throws SQLException {
         try (Connection con = database(); PreparedStatement ps = con.prepareStatement("SELECT * FROM " + table + " WHERE Player_UUID=?")) {

@@ -82,8 +82,8 @@ public class AuthHandler {
 					this.file.save();
 					Data.playerStates.remove(player, AuthState.values());
 					Data.playerStates.put(player, AuthState.LOGGED_IN);
-					Bukkit.getScheduler().cancelTask(All_Listeners.register);
-					Data.waiting.remove(player, player.getLocation());
+					Bukkit.getScheduler().cancelTask(Data.playerTimer.get(player));
+					Data.waiting.remove(player);
 					Data.dontStartAgain.remove(player);
 					player.removePotionEffect(PotionEffectType.BLINDNESS);
 					Titles.sendTitle(player, 0, 5, 0, " ", " ");
@@ -108,17 +108,17 @@ public class AuthHandler {
 	 * Login
 	 */
 	public AuthHandler login(Player player, String password) {
-		String encodedPassword = Encryption.encode(password);
 		if (this.registered()) {
 			if (Data.playerStates.get(player).equals(AuthState.NOT_LOGGED_IN)) {
 				if (!Data.playerStates.get(player).equals(AuthState.KEY_NEEDED)) {
-					if (this.file.getString("Registered.password").equals(encodedPassword)) {
+					if (Encryption.matches(password, this.file.getString("Registered.password"))) {
 						Data.waiting.remove(player);
 						Data.playerStates.remove(player);
 						Data.playerStates.put(player, AuthState.LOGGED_IN);
 						Data.dontStartAgain.remove(player);
-						Bukkit.getScheduler().cancelTask(All_Listeners.i);
+						Bukkit.getScheduler().cancelTask(Data.playerTimer.get(player));
 						player.sendMessage(Data.successfullyLoggedIn);
+						this.file.set("Registered.login-fails", 0);
 						this.file.save();
 						player.removePotionEffect(PotionEffectType.BLINDNESS);
 						Titles.sendTitle(player, 0, 5, 0, " ", " ");
@@ -188,6 +188,7 @@ public class AuthHandler {
 								}
 							}
 						}, 0L, 60L);
+						Data.playerTimer.put(player, All_Listeners.i);
 					}
 				}
 			}
@@ -206,8 +207,7 @@ public class AuthHandler {
 				if (newPassword.length() > Data.minLength) {
 					if (newPassword.length() <= Data.maxLength) {
 						String newPW = Encryption.encode(newPassword);
-						String oldPW = Encryption.encode(oldPassword);
-						if (oldPW.equals(this.file.getString("Registered.password"))) {
+						if (Encryption.matches(oldPassword, this.file.getString("Registered.password"))) {
 							this.file.set("Registered.password", newPW);
 							this.file.save();
 							player.sendMessage(Data.passwordChanged);

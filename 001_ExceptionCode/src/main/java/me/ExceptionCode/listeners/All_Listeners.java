@@ -19,7 +19,6 @@ import org.bukkit.potion.PotionEffectType;
 
 public class All_Listeners implements Listener {
 	public static final int reminder = 5;
-	public static int seconds = reminder;
 	public static int i = 0;
 	public static int register = 0;
 
@@ -39,6 +38,8 @@ public class All_Listeners implements Listener {
 				Data.dontStartAgain.add(player);
 				if (Data.waiting.containsKey(player)) {
 					register = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
+						// Each player's countdown starts from reminder
+						int seconds = reminder;
 						@Override
 						public void run() {
 							player.removePotionEffect(PotionEffectType.BLINDNESS);
@@ -53,13 +54,14 @@ public class All_Listeners implements Listener {
 									if (Data.playerStates.get(player).equals(AuthState.NOT_REGISTERED)) {
 										player.kickPlayer(Data.weirdLine + "\n" + "\n" + Data.registerTimeout + "\n" + "\n" + Data.weirdLine);
 									}
-									Data.waiting.remove(player, player.getLocation());
+									Data.waiting.remove(player);
 									Data.dontStartAgain.remove(player);
-									Bukkit.getScheduler().cancelTask(register);
+									Bukkit.getScheduler().cancelTask(Data.playerTimer.remove(player));
 								}
 							}
 						}
 					}, 0, 60);
+					Data.playerTimer.put(player, register);
 				}
 			}
 		/*
@@ -82,6 +84,7 @@ public class All_Listeners implements Listener {
 								}
 							}
 						}, 0, 60);
+						Data.playerTimer.put(player, i);
 					}
 				}
 			}
@@ -107,6 +110,7 @@ public class All_Listeners implements Listener {
 								}
 							}
 						}, 0, 60);
+						Data.playerTimer.put(player, i);
 					}
 				}
 			}

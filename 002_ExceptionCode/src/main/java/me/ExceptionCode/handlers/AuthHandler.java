@@ -101,7 +101,7 @@ public class AuthHandler {
 
                         Bukkit.getScheduler().cancelTask(All_Listeners.schedulerSaves.get(player).intValue());
 
-                        Data.waiting.remove(player, player.getLocation());
+                        Data.waiting.remove(player);
                         Data.dontStartAgain.remove(player);
 
                         player.removePotionEffect(PotionEffectType.BLINDNESS);
@@ -141,15 +141,13 @@ public class AuthHandler {
 
     public AuthHandler login(Player player, String password) {
 
-        String hashed = Encryption.encode(password);
-
         if(!SecureAuth.getInstance().config.getBoolean("Settings.mysql-storage")) {
             if(registered(player)) {
 
                 if(Data.playerStates.get(player).equals(AuthState.NOT_LOGGED_IN)) {
                     if(!Data.playerStates.get(player).equals(AuthState.KEY_NEEDED)) {
 
-                        if( file.getString("Registered.password").equals(hashed)) {
+                        if(Encryption.matches(password, file.getString("Registered.password"))) {
                             Data.waiting.remove(player);
 
                             Data.playerStates.remove(player);
@@ -158,6 +156,9 @@ public class AuthHandler {
                             Data.dontStartAgain.remove(player);
 
                             Bukkit.getScheduler().cancelTask(All_Listeners.schedulerSaves.get(player).intValue());
+
+                            file.set("Registered.login-fails", 0);
+                            file.save();
 
                             player.sendMessage(Data.successfullyLoggedIn);
                             player.removePotionEffect(PotionEffectType.BLINDNESS);
@@ -303,6 +304,7 @@ public class AuthHandler {
                                 }
                             }
                         }, 0, 3 * 20);
+                        All_Listeners.schedulerSaves.put(player, All_Listeners.i);
                     }
                 }
             }
@@ -327,7 +329,7 @@ public class AuthHandler {
 
                         String oldPW = !SecureAuth.getInstance().config.getBoolean("Settings.mysql-storage") ? file.getString("Registered.password") : MySQL.getPlayerPassword(player);
 
-                        if(Encryption.encode(oldPassword).equals(oldPW)) {
+                        if(Encryption.matches(oldPassword, oldPW)) {
                             if(!SecureAuth.getInstance().config.getBoolean("Settings.mysql-storage")) {
                                 file.set("Registered.password", newPW);
                                 file.save();

@@ -68,10 +68,6 @@ public class All_Listeners implements Listener {
 
                     @Override
                     public void run() {
-                        if (schedulerSaves.containsKey(player) == false) {
-                            schedulerSaves.put(player, register);
-                        }
-
                         player.removePotionEffect(PotionEffectType.BLINDNESS);
                         player.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 270, 1));
 
@@ -94,12 +90,13 @@ public class All_Listeners implements Listener {
                                     player.kickPlayer(Data.weirdLine + "\n\n" + Data.registerTimeout + "\n\n" + Data.weirdLine);
                                 }
 
-                                Data.waiting.remove(player, player.getLocation());
+                                Data.waiting.remove(player);
                                 Data.dontStartAgain.remove(player);
                             }
                         }
                     }
                 }, 0L, 60L);
+                schedulerSaves.put(player, register);
             }
         } else if (handler.getFailedLogIns(player) < SecureAuth.getInstance().config.getInt("Settings.max-tries-till-key")) {
             Data.playerStates.put(player, AuthState.NOT_LOGGED_IN);
@@ -125,10 +122,6 @@ public class All_Listeners implements Listener {
                 i = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
                     @Override
                     public void run() {
-                        if (schedulerSaves.containsKey(player) == false) {
-                            schedulerSaves.put(player, i);
-                        }
-
                         player.removePotionEffect(PotionEffectType.BLINDNESS);
                         player.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 270, 1));
 
@@ -143,6 +136,7 @@ public class All_Listeners implements Listener {
                         }
                     }
                 }, 0L, 60L);
+                schedulerSaves.put(player, i);
             }
         } else if (handler.getFailedLogIns(player) == SecureAuth.getInstance().config.getInt("Settings.max-tries-till-key")) {
             Data.playerStates.put(player, AuthState.KEY_NEEDED);
@@ -168,10 +162,6 @@ public class All_Listeners implements Listener {
                 i = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
                     @Override
                     public void run() {
-                        if (schedulerSaves.containsKey(player) == false) {
-                            schedulerSaves.put(player, i);
-                        }
-
                         if (Data.waiting.containsKey(player)) {
                             player.removePotionEffect(PotionEffectType.BLINDNESS);
                             player.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 270, 1));
@@ -186,6 +176,7 @@ public class All_Listeners implements Listener {
                         }
                     }
                 }, 0L, 60L);
+                schedulerSaves.put(player, i);
             }
         }
     }
@@ -208,7 +199,7 @@ public class All_Listeners implements Listener {
 
         if (Bukkit.getPluginManager().isPluginEnabled(SecureAuth.getInstance())) {
             Integer taskId = schedulerSaves.get(player);
-            if (taskId != null && Bukkit.getScheduler().isCurrentlyRunning(taskId)) {
+            if (taskId != null) {
                 Bukkit.getScheduler().cancelTask(taskId);
                 schedulerSaves.remove(player);
             }

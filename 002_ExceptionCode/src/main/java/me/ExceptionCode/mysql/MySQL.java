@@ -61,6 +61,7 @@ public class MySQL {
 			} else {
 				con.close();
 				connect();
+				return con.isValid(200);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -173,7 +174,7 @@ public class MySQL {
 					Data.playerStates.remove(player, AuthState.values());
 					Data.playerStates.put(player, AuthState.LOGGED_IN);
 					Bukkit.getScheduler().cancelTask(All_Listeners.schedulerSaves.get(player));
-					Data.waiting.remove(player, player.getLocation());
+					Data.waiting.remove(player);
 					Data.dontStartAgain.remove(player);
 					player.removePotionEffect(PotionEffectType.BLINDNESS);
 					Titles.sendTitle(player, 0, 5, 0, " ", " ");
@@ -199,15 +200,15 @@ public class MySQL {
 	 * @param password The password of the player
 	 */
 	public static void login(Player player, String password) {
-		String hashed = Encryption.encode(password);
 		if (hasAccount(player) && Data.playerStates.get(player).equals(AuthState.NOT_LOGGED_IN)) {
 			if (!Data.playerStates.get(player).equals(AuthState.KEY_NEEDED)) {
-				if (getPlayerPassword(player).equals(hashed)) {
+				if (Encryption.matches(password, getPlayerPassword(player))) {
 					Data.waiting.remove(player);
 					Data.playerStates.remove(player);
 					Data.playerStates.put(player, AuthState.LOGGED_IN);
 					Data.dontStartAgain.remove(player);
 					Bukkit.getScheduler().cancelTask(All_Listeners.schedulerSaves.get(player));
+					setFailedLogins(player, 0);
 					player.sendMessage(Data.successfullyLoggedIn);
 					player.removePotionEffect(PotionEffectType.BLINDNESS);
 					Titles.sendTitle(player, 0, 5, 0, " ", " ");

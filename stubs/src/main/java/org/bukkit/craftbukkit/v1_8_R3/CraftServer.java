@@ -21,6 +21,7 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
@@ -130,7 +131,8 @@ public class CraftServer implements Server {
         }
     }
 
-    private void join(String name) {
+    // A player joins; more than one may join in the same tick
+    public void join(String name) {
         CraftPlayer old = players.get(name);
         if (old != null) {
             old.kickPlayer("You logged in from another location");
@@ -150,7 +152,9 @@ public class CraftServer implements Server {
                 break;
             case "chat":
                 if (text.startsWith("/")) {
-                    dispatchCommand(player, text.substring(1));
+                    if (!call(new PlayerCommandPreprocessEvent(player, text), name + " command").isCancelled()) {
+                        dispatchCommand(player, text.substring(1));
+                    }
                 } else if (!call(new AsyncPlayerChatEvent(player, text), name + " chat").isCancelled()) {
                     for (CraftPlayer online : getOnlinePlayers()) {
                         online.sendMessage("<" + name + "> " + text);
