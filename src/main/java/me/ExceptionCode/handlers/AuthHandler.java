@@ -279,7 +279,7 @@ public class AuthHandler {
                 if (Data.waiting.containsKey(player)) {
                     player.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 270, 1));
 
-                    if (!Bukkit.getScheduler().isCurrentlyRunning(All_Listeners.i)) {
+                    if (!Bukkit.getScheduler().isCurrentlyRunning(All_Listeners.loginTask)) {
 
                         // Without title support the login prompt goes to chat instead
                         if (!Bukkit.getVersion().contains("1.8")) {
@@ -288,7 +288,7 @@ public class AuthHandler {
                             }
                         }
 
-                        All_Listeners.i = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
+                        All_Listeners.loginTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
                             public void run() {
                                 if (Data.waiting.containsKey(player)) {
                                     if (Data.playerStates.get(player).equals(AuthState.NOT_LOGGED_IN)) {
@@ -304,7 +304,7 @@ public class AuthHandler {
                                 }
                             }
                         }, 0, 3 * 20);
-                        All_Listeners.schedulerSaves.put(player, All_Listeners.i);
+                        All_Listeners.schedulerSaves.put(player, All_Listeners.loginTask);
                     }
                 }
             }

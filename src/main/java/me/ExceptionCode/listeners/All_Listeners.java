@@ -31,10 +31,10 @@ public class All_Listeners implements Listener {
 
     public final int reminder = 5;
 
-    public static int i = 0;
+    public static int loginTask = 0;
     // Task id of the reminder scheduler started for each player
     public static HashMap<OfflinePlayer, Integer> schedulerSaves = new HashMap<>();
-    public static int register;
+    public static int registerTask;
 
 
     @EventHandler
@@ -62,9 +62,9 @@ public class All_Listeners implements Listener {
                     }
                 }
 
-                register = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
+                registerTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
                     // Each player's countdown starts from reminder
-                    int seconds = reminder;
+                    int remindersLeft = reminder;
 
                     @Override
                     public void run() {
@@ -74,7 +74,7 @@ public class All_Listeners implements Listener {
                         if (Data.waiting.containsKey(player)) {
                             AuthHandler handler = new AuthHandler(player);
 
-                            --seconds;
+                            --remindersLeft;
                             if (Data.playerStates.get(player).equals(AuthState.NOT_REGISTERED)) {
                                 if (Bukkit.getVersion().contains("1.8")) {
                                     Titles.sendTitle(player, 0, 65, 0, Data.registerTitle, Data.registerSubTitle);
@@ -83,7 +83,7 @@ public class All_Listeners implements Listener {
                                 }
                             }
 
-                            if (seconds == 0) {
+                            if (remindersLeft == 0) {
                                 Bukkit.getScheduler().cancelTask(schedulerSaves.remove(player));
 
                                 if (Data.playerStates.get(player).equals(AuthState.NOT_REGISTERED)) {
@@ -96,7 +96,7 @@ public class All_Listeners implements Listener {
                         }
                     }
                 }, 0L, 60L);
-                schedulerSaves.put(player, register);
+                schedulerSaves.put(player, registerTask);
             }
         } else if (handler.getFailedLogIns(player) < SecureAuth.getInstance().config.getInt("Settings.max-tries-till-key")) {
             Data.playerStates.put(player, AuthState.NOT_LOGGED_IN);
@@ -119,7 +119,7 @@ public class All_Listeners implements Listener {
                     }
                 }
 
-                i = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
+                loginTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
                     @Override
                     public void run() {
                         player.removePotionEffect(PotionEffectType.BLINDNESS);
@@ -136,7 +136,7 @@ public class All_Listeners implements Listener {
                         }
                     }
                 }, 0L, 60L);
-                schedulerSaves.put(player, i);
+                schedulerSaves.put(player, loginTask);
             }
         } else if (handler.getFailedLogIns(player) == SecureAuth.getInstance().config.getInt("Settings.max-tries-till-key")) {
             Data.playerStates.put(player, AuthState.KEY_NEEDED);
@@ -159,7 +159,7 @@ public class All_Listeners implements Listener {
                     }
                 }
 
-                i = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
+                loginTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
                     @Override
                     public void run() {
                         if (Data.waiting.containsKey(player)) {
@@ -176,7 +176,7 @@ public class All_Listeners implements Listener {
                         }
                     }
                 }, 0L, 60L);
-                schedulerSaves.put(player, i);
+                schedulerSaves.put(player, loginTask);
             }
         }
     }

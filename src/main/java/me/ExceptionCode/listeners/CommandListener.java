@@ -11,7 +11,7 @@ import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 
 public class CommandListener implements Listener {
     @EventHandler
-    public void onCommand(AsyncPlayerChatEvent event) {
+    public void onChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
         if (Data.playerStates.get(player).equals(AuthState.KEY_NEEDED)
                 || Data.playerStates.get(player).equals(AuthState.NOT_LOGGED_IN)

@@ -21,14 +21,14 @@ public class LoginCommand implements CommandExecutor{
 				if(args.length == 1) {
 					if(Data.playerStates.get(p).equals(AuthState.NOT_LOGGED_IN)) {
 						
-						AuthHandler answer = new AuthHandler(p);
-						answer.login(p, args[0]);
+						AuthHandler login = new AuthHandler(p);
+						login.login(p, args[0]);
 						
 					} else {
 						if(Data.playerStates.get(p).equals(AuthState.KEY_NEEDED)) {
 							
-							AuthHandler answer = new AuthHandler(p);
-							answer.loginWithKey(p, args[0]);
+							AuthHandler login = new AuthHandler(p);
+							login.loginWithKey(p, args[0]);
 							
 						} else {
 							p.sendMessage(Data.alreadyLoggedIn);

@@ -179,8 +179,8 @@ public class AuthHandler {
 				Data.dontStartAgain.add(player);
 				if (Data.waiting.containsKey(player)) {
 					player.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 270, 1));
-					if (!Bukkit.getScheduler().isCurrentlyRunning(All_Listeners.i)) {
-						All_Listeners.i = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
+					if (!Bukkit.getScheduler().isCurrentlyRunning(All_Listeners.loginTask)) {
+						All_Listeners.loginTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
 							@Override
 							public void run() {
 								if (Data.waiting.containsKey(player) && Data.playerStates.get(player).equals(AuthState.NOT_LOGGED_IN)) {
@@ -188,7 +188,7 @@ public class AuthHandler {
 								}
 							}
 						}, 0L, 60L);
-						Data.playerTimer.put(player, All_Listeners.i);
+						Data.playerTimer.put(player, All_Listeners.loginTask);
 					}
 				}
 			}

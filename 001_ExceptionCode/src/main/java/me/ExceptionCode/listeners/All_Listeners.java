@@ -19,8 +19,8 @@ import org.bukkit.potion.PotionEffectType;
 
 public class All_Listeners implements Listener {
 	public static final int reminder = 5;
-	public static int i = 0;
-	public static int register = 0;
+	public static int loginTask = 0;
+	public static int registerTask = 0;
 
 	@EventHandler
 	public void onJoin(PlayerJoinEvent event) {
@@ -37,20 +37,20 @@ public class All_Listeners implements Listener {
 			if (!Data.dontStartAgain.contains(player)){
 				Data.dontStartAgain.add(player);
 				if (Data.waiting.containsKey(player)) {
-					register = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
+					registerTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
 						// Each player's countdown starts from reminder
-						int seconds = reminder;
+						int remindersLeft = reminder;
 						@Override
 						public void run() {
 							player.removePotionEffect(PotionEffectType.BLINDNESS);
 							player.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 270, 1));
 							if (Data.waiting.containsKey(player)) {
 								AuthHandler handler = new AuthHandler(player);
-								seconds--;
+								remindersLeft--;
 								if (Data.playerStates.get(player).equals(AuthState.NOT_REGISTERED)) {
 									Titles.sendTitle(player, 0, 65, 0, Data.registerTitle, Data.registerSubTitle);
 								}
-								if (seconds == 0) {
+								if (remindersLeft == 0) {
 									if (Data.playerStates.get(player).equals(AuthState.NOT_REGISTERED)) {
 										player.kickPlayer(Data.weirdLine + "\n" + "\n" + Data.registerTimeout + "\n" + "\n" + Data.weirdLine);
 									}
@@ -61,7 +61,7 @@ public class All_Listeners implements Listener {
 							}
 						}
 					}, 0, 60);
-					Data.playerTimer.put(player, register);
+					Data.playerTimer.put(player, registerTask);
 				}
 			}
 		/*
@@ -74,7 +74,7 @@ public class All_Listeners implements Listener {
 				if (!Data.dontStartAgain.contains(player)){
 					Data.dontStartAgain.add(player);
 					if (Data.waiting.containsKey(player)) {
-						i = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
+						loginTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
 							@Override
 							public void run() {
 								player.removePotionEffect(PotionEffectType.BLINDNESS);
@@ -84,7 +84,7 @@ public class All_Listeners implements Listener {
 								}
 							}
 						}, 0, 60);
-						Data.playerTimer.put(player, i);
+						Data.playerTimer.put(player, loginTask);
 					}
 				}
 			}
@@ -98,7 +98,7 @@ public class All_Listeners implements Listener {
 				if (!Data.dontStartAgain.contains(player)){
 					Data.dontStartAgain.add(player);
 					if (Data.waiting.containsKey(player)) {
-						i = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
+						loginTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(SecureAuth.getInstance(), new Runnable() {
 							@Override
 							public void run() {
 								if (Data.waiting.containsKey(player)) {
@@ -110,7 +110,7 @@ public class All_Listeners implements Listener {
 								}
 							}
 						}, 0, 60);
-						Data.playerTimer.put(player, i);
+						Data.playerTimer.put(player, loginTask);
 					}
 				}
 			}
