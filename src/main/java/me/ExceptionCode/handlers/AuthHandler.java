@@ -99,7 +99,7 @@ public class AuthHandler {
                         Data.playerStates.remove(player);
                         Data.playerStates.put(player, AuthState.LOGGED_IN);
 
-                        Bukkit.getScheduler().cancelTask(All_Listeners.schedulerSaves.get(player).intValue());
+                        Bukkit.getScheduler().cancelTask(All_Listeners.schedulerSaves.get(player));
 
                         Data.waiting.remove(player);
                         Data.dontStartAgain.remove(player);
@@ -155,7 +155,7 @@ public class AuthHandler {
 
                             Data.dontStartAgain.remove(player);
 
-                            Bukkit.getScheduler().cancelTask(All_Listeners.schedulerSaves.get(player).intValue());
+                            Bukkit.getScheduler().cancelTask(All_Listeners.schedulerSaves.get(player));
 
                             file.set("Registered.login-fails", 0);
                             file.save();

@@ -11,7 +11,6 @@ import me.ExceptionCode.handlers.AuthHandler;
 import me.ExceptionCode.secureauth.SecureAuth;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -40,8 +39,6 @@ public class All_Listeners implements Listener {
     @EventHandler
     public void onJoin(PlayerJoinEvent e) {
         Player player = e.getPlayer();
-        Location loc;
-        loc = Data.waiting.get(player);
 
         AuthHandler handler = new AuthHandler(player);
 
@@ -72,8 +69,6 @@ public class All_Listeners implements Listener {
                         player.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 270, 1));
 
                         if (Data.waiting.containsKey(player)) {
-                            AuthHandler handler = new AuthHandler(player);
-
                             --remindersLeft;
                             if (Data.playerStates.get(player).equals(AuthState.NOT_REGISTERED)) {
                                 if (Bukkit.getVersion().contains("1.8")) {
@@ -209,14 +204,12 @@ public class All_Listeners implements Listener {
     @EventHandler
     public void onMove(PlayerMoveEvent e) {
         Player player = e.getPlayer();
-        Location loc;
 
         if (!Data.waiting.containsKey(player)) {
             return;
         }
 
-        loc = Data.waiting.get(player);
-        player.teleport(loc);
+        player.teleport(Data.waiting.get(player));
     }
 
     @EventHandler

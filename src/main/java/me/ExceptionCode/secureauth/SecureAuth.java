@@ -45,7 +45,6 @@ public class SecureAuth extends JavaPlugin {
 
 	public void loadConfig() {
 		file = new File("plugins/SecureAuth", "config.yml");
-		config = new YamlConfiguration();
 		config = YamlConfiguration.loadConfiguration(file);
 		if (!file.exists()) {
 			Bukkit.getConsoleSender().sendMessage("§eConfig not found! Creating..");

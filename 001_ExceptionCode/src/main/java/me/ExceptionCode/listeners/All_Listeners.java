@@ -7,7 +7,6 @@ import me.ExceptionCode.handlers.AuthHandler;
 import me.ExceptionCode.secureauth.SecureAuth;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -25,7 +24,6 @@ public class All_Listeners implements Listener {
 	@EventHandler
 	public void onJoin(PlayerJoinEvent event) {
 		Player player = event.getPlayer();
-		Location loc = Data.waiting.get(player);
 		AuthHandler handler = new AuthHandler(player);
 		
 		/*
@@ -45,7 +43,6 @@ public class All_Listeners implements Listener {
 							player.removePotionEffect(PotionEffectType.BLINDNESS);
 							player.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 270, 1));
 							if (Data.waiting.containsKey(player)) {
-								AuthHandler handler = new AuthHandler(player);
 								remindersLeft--;
 								if (Data.playerStates.get(player).equals(AuthState.NOT_REGISTERED)) {
 									Titles.sendTitle(player, 0, 65, 0, Data.registerTitle, Data.registerSubTitle);
@@ -123,8 +120,7 @@ public class All_Listeners implements Listener {
 	public void onMove(PlayerMoveEvent event) {
 		Player player = event.getPlayer();
 		if (Data.waiting.containsKey(player)) {
-			Location loc = Data.waiting.get(player);
-			player.teleport(loc);
+			player.teleport(Data.waiting.get(player));
 		} else {
 			return;
 		}
