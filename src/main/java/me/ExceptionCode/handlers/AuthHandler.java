@@ -93,7 +93,10 @@ public class AuthHandler {
 
                         file.set("Registered.login-fails", 0);
 
-                        file.save();
+                        if (!file.save()) {
+                            player.sendMessage(Data.prefix + "§cYour account couldn't be saved!");
+                            return this;
+                        }
 
 
                         Data.playerStates.remove(player);
@@ -217,6 +220,10 @@ public class AuthHandler {
                 Data.playerStates.remove(player);
                 Data.playerStates.put(player, AuthState.LOGGED_IN);
 
+                Data.dontStartAgain.remove(player);
+
+                Bukkit.getScheduler().cancelTask(All_Listeners.schedulerSaves.get(player));
+
                 file.set("Registered.login-fails", 0);
                 file.save();
 
@@ -240,6 +247,10 @@ public class AuthHandler {
 
                 Data.playerStates.remove(player);
                 Data.playerStates.put(player, AuthState.LOGGED_IN);
+
+                Data.dontStartAgain.remove(player);
+
+                Bukkit.getScheduler().cancelTask(All_Listeners.schedulerSaves.get(player));
 
                 MySQL.setFailedLogins(player,0);
 
@@ -330,11 +341,16 @@ public class AuthHandler {
                         String oldPW = !SecureAuth.getInstance().config.getBoolean("Settings.mysql-storage") ? file.getString("Registered.password") : MySQL.getPlayerPassword(player);
 
                         if(Encryption.matches(oldPassword, oldPW)) {
+                            boolean saved;
                             if(!SecureAuth.getInstance().config.getBoolean("Settings.mysql-storage")) {
                                 file.set("Registered.password", newPW);
-                                file.save();
+                                saved = file.save();
                             }else {
-                                MySQL.setPlayerPassword(player, newPW);
+                                saved = MySQL.setPlayerPassword(player, newPW);
+                            }
+                            if (!saved) {
+                                player.sendMessage(Data.prefix + "§cYour account couldn't be saved!");
+                                return this;
                             }
 
                             player.sendMessage(Data.passwordChanged);
@@ -358,7 +374,7 @@ public class AuthHandler {
                 player.sendMessage(Data.notLoggedIn);
             }
         }else {
-            player.sendMessage(Data.notLoggedIn);
+            player.sendMessage(Data.notRegistered);
         }
         return this;
     }

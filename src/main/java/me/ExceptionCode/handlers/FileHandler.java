@@ -35,11 +35,16 @@ public class FileHandler {
         return config.getString(path);
     }
 
-    public void save() {
+    /*
+      Writes the file, and tells whether it could.
+     */
+    public boolean save() {
         try {
             config.save(file);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -16,8 +16,8 @@ public class CommandListener implements Listener {
         if (Data.playerStates.get(player).equals(AuthState.KEY_NEEDED)
                 || Data.playerStates.get(player).equals(AuthState.NOT_LOGGED_IN)
                 || Data.playerStates.get(player).equals(AuthState.NOT_REGISTERED)) {
-            if (!event.getMessage().startsWith("/login") || !event.getMessage().startsWith("/register")
-                    || !event.getMessage().startsWith("/logout")) {
+            if (!event.getMessage().startsWith("/login") && !event.getMessage().startsWith("/register")
+                    && !event.getMessage().startsWith("/logout")) {
                 event.setCancelled(true);
                 player.sendMessage(Data.commandCancelled);
             }

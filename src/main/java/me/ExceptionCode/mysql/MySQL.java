@@ -106,15 +106,15 @@ public class MySQL {
 			}
 		} else {
 			connect();
-			try {
-				con.createStatement().executeUpdate(qry);
+			try (Statement st = con.createStatement()) {
+				st.executeUpdate(qry);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 	
-	private static void update(String qry, String... params) {
+	private static boolean update(String qry, String... params) {
 		if (!isConnected()) {
 			connect();
 		}
@@ -122,10 +122,11 @@ public class MySQL {
 			for (int i = 0; i < params.length; i++) {
 				ps.setString(i + 1, params[i]);
 			}
-			ps.executeUpdate();
+			return ps.executeUpdate() > 0;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	/**
@@ -164,12 +165,17 @@ public class MySQL {
 				if (password.length() <= Data.maxLength) {
 					String backup = AuthHandler.generateBackupKey(8);
 					String pw = Encryption.encode(password);
+					boolean stored;
 					if (Data.keyEnabled) {
-						update("INSERT INTO Accounts(Player_Name, Player_UUID, Hashed_Data, Backup_Key, Login_Fails, Registration_Date)" + 
+						stored = update("INSERT INTO Accounts(Player_Name, Player_UUID, Hashed_Data, Backup_Key, Login_Fails, Registration_Date)" + 
 								" VALUES (?, ?, ?, ?, '0', ?)", player.getName(), player.getUniqueId().toString(), pw, backup, date);
 					} else {
-						update("INSERT INTO no_key_Accounts(Player_Name, Player_UUID, Hashed_Data, Login_Fails, Registration_Date)" + 
+						stored = update("INSERT INTO no_key_Accounts(Player_Name, Player_UUID, Hashed_Data, Login_Fails, Registration_Date)" + 
 								" VALUES (?, ?, ?, '0', ?)", player.getName(), player.getUniqueId().toString(), pw, date);
+					}
+					if (!stored) {
+						player.sendMessage(Data.prefix + "§cYour account couldn't be saved!");
+						return;
 					}
 					Data.playerStates.remove(player, AuthState.values());
 					Data.playerStates.put(player, AuthState.LOGGED_IN);
@@ -278,15 +284,17 @@ public class MySQL {
 	 * Sets the password of a player
 	 * @param player The player to set the password
 	 * @param hashed The hashed password to set
+	 * @return Whether the password was stored
 	 */
-	public static void setPlayerPassword(Player player, String hashed) {
+	public static boolean setPlayerPassword(Player player, String hashed) {
 		if (hasAccount(player)) {
 			if (SecureAuth.getInstance().config.getBoolean("Settings.generate-backup-key")) {
-				update("UPDATE Accounts SET Hashed_Data=? WHERE Player_UUID=?", hashed, player.getUniqueId().toString());
+				return update("UPDATE Accounts SET Hashed_Data=? WHERE Player_UUID=?", hashed, player.getUniqueId().toString());
 			} else {
-				update("UPDATE no_key_Accounts SET Hashed_Data=? WHERE Player_UUID=?", hashed, player.getUniqueId().toString());
+				return update("UPDATE no_key_Accounts SET Hashed_Data=? WHERE Player_UUID=?", hashed, player.getUniqueId().toString());
 			}
 		}
+		return false;
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package me.ExceptionCode.secureauth;
 
 import java.io.File;
 import java.io.IOException;
+import java.sql.SQLException;
 
 import me.ExceptionCode.data.Data;
 import me.ExceptionCode.listeners.All_Listeners;
@@ -27,6 +28,8 @@ public class SecureAuth extends JavaPlugin {
 	public void onEnable() {
 		instance = this;
 		loadConfig();
+		if (!Bukkit.getPluginManager().isPluginEnabled(this))
+			return;
 		if (config.getBoolean("Settings.mysql-storage"))
 			MySQL.connect();
 		new Startup().setInstance();
@@ -41,6 +44,14 @@ public class SecureAuth extends JavaPlugin {
 
 		for (Player all : Bukkit.getOnlinePlayers())
 			all.kickPlayer(Data.reloadKick);
+
+		if (MySQL.con != null) {
+			try {
+				MySQL.con.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public void loadConfig() {
@@ -55,8 +66,12 @@ public class SecureAuth extends JavaPlugin {
 				config.load(file);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Bukkit.getPluginManager().disablePlugin(this);
+				return;
 			} catch (InvalidConfigurationException e) {
 				e.printStackTrace();
+				Bukkit.getPluginManager().disablePlugin(this);
+				return;
 			}
 
 			Bukkit.getConsoleSender().sendMessage(Data.prefix + "§aConfig successfully loaded!");
@@ -66,8 +81,12 @@ public class SecureAuth extends JavaPlugin {
 				config.load(file);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Bukkit.getPluginManager().disablePlugin(this);
+				return;
 			} catch (InvalidConfigurationException e) {
 				e.printStackTrace();
+				Bukkit.getPluginManager().disablePlugin(this);
+				return;
 			}
 			Bukkit.getConsoleSender().sendMessage(Data.prefix + "§eConfig successfully loaded!");
 		}

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import me.ExceptionCode.data.Data;
@@ -74,7 +75,7 @@ class FileStorageTest extends ServerTestBase {
     }
 
     @Test
-    void registerSavesTheAccountShowsTheKeyAndFreesThePlayer() {
+    void registerSavesTheAccountShowsTheKeyAndFreesThePlayer() throws Exception {
         // Bob and Cid join in the same tick; Bob then steps too little for the server to call a move event
         server.join("Bob");
         server.join("Cid");
@@ -90,6 +91,15 @@ class FileStorageTest extends ServerTestBase {
         assertFalse(bob.hasPotionEffect(PotionEffectType.BLINDNESS));
         run("move Bob");
         assertEquals(new Location(1, 64, 0.01), bob.getLocation());
+
+        // An account file that can't be written leaves the player unregistered
+        Path auths = Paths.get("plugins/SecureAuth/auths"), moved = Paths.get("plugins/SecureAuth/auths.old");
+        Files.move(auths, moved);
+        Files.createFile(auths);
+        CraftPlayer una = register("Una", "secret");
+        Files.delete(auths);
+        Files.move(moved, auths);
+        assertEquals(notSaved(), last(una));
     }
 
     @Test
@@ -135,6 +145,8 @@ class FileStorageTest extends ServerTestBase {
         run("chat Dan /login " + key);
         assertEquals(Data.successfullyLoggedIn, last(dan));
         assertEquals(0, account(dan).getInt("Registered.login-fails"));
+        run("chat Dan /logout", "");
+        assertEquals(Data.loginTitle, dan.getTitle());
     }
 
     @Test
@@ -180,7 +192,7 @@ class FileStorageTest extends ServerTestBase {
     }
 
     @Test
-    void reloadKicksEveryoneAndEnablesThePluginAnew() {
+    void reloadKicksEveryoneAndEnablesThePluginAnew() throws Exception {
         CraftPlayer hal = register("Hal", "secret");
         CraftPlayer ida = join("Ida");
         run("chat Hal /secureauth reload");
@@ -190,6 +202,16 @@ class FileStorageTest extends ServerTestBase {
         assertEquals(Data.reloadKick, ida.getKickMessage());
         assertTrue(server.getPluginManager().isPluginEnabled(server.getPlugin()));
         assertEquals(Data.registerTitle, join("Ida").getTitle());
+
+        // A config that can't be read stops the plugin instead of running it without its settings
+        join("Hal");
+        run("chat Hal /login secret");
+        Path config = Paths.get("plugins/SecureAuth/config.yml");
+        Files.write(config, "Settings: [".getBytes(StandardCharsets.UTF_8));
+        run("chat Hal /secureauth reload");
+        assertFalse(server.getPluginManager().isPluginEnabled(server.getPlugin()));
+        Files.write(config, defaultConfig().getBytes(StandardCharsets.UTF_8));
+        server.getPluginManager().enablePlugin(server.getPlugin());
     }
 
     @Test

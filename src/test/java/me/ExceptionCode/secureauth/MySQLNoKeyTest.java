@@ -27,5 +27,9 @@ class MySQLNoKeyTest extends ServerTestBase {
         oli = join("Oli");
         run("chat Oli /login secret");
         assertEquals(Data.successfullyLoggedIn, last(oli));
+
+        // An account row that can't be written leaves the player unregistered
+        dropTables();
+        assertEquals(notSaved(), last(register("Uma", "secret")));
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+
 import me.ExceptionCode.data.Data;
+import me.ExceptionCode.mysql.MySQL;
 
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.potion.PotionEffectType;
@@ -55,7 +58,14 @@ class MySQLTest extends ServerTestBase {
         assertEquals(Data.successfullyLoggedIn, last(ned));
         assertEquals("0", column("Accounts", "Login_Fails", ned));
 
-        run("chat Ned /logout", "chat Ned /login newsecret");
+        run("chat Ned /logout", "");
+        assertEquals(Data.loginTitle, ned.getTitle());
+        run("chat Ned /login newsecret");
         assertEquals(Data.successfullyLoggedIn, last(ned));
+
+        // A reload closes the plugin's connection before it opens another
+        Connection con = MySQL.con;
+        run("op Ned", "chat Ned /secureauth reload");
+        assertTrue(con.isClosed());
     }
 }

@@ -105,6 +105,10 @@ abstract class ServerTestBase {
                 + Data.backupKey.replace("%key%", key) + "\n \n" + Data.weirdLine;
     }
 
+    static String notSaved() {
+        return Data.prefix + "§cYour account couldn't be saved!";
+    }
+
     static String kick(String message) {
         return "§8§m-------------§8| §6SecureAuth §8§m|-------------\n\n" + message + "\n\n§8§m-------------§8| §6SecureAuth §8§m|-------------";
     }

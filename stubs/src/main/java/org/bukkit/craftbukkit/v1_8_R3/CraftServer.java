@@ -192,11 +192,11 @@ public class CraftServer implements Server {
         return event;
     }
 
-    // Runs "label args..." as the sender's command, through the executor the plugin set
+    // Runs "label args..." as the sender's command, through the executor the plugin set while it is enabled
     public void dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ");
         PluginCommand command = plugin.getCommand(words[0].toLowerCase());
-        if (command == null || command.getExecutor() == null) {
+        if (command == null || command.getExecutor() == null || !pluginManager.isPluginEnabled(plugin)) {
             sender.sendMessage("Unknown command.");
         } else {
             command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
