@@ -79,7 +79,10 @@ public class AuthHandler {
 						this.file.set("Registered.backup-key", backup);
 					}
 					this.file.set("Registered.login-fails", 0);
-					this.file.save();
+					if (!this.file.save()) {
+						player.sendMessage(Data.prefix + "\u00a7cYour account couldn't be saved!");
+						return this;
+					}
 					Data.playerStates.remove(player, AuthState.values());
 					Data.playerStates.put(player, AuthState.LOGGED_IN);
 					Bukkit.getScheduler().cancelTask(Data.playerTimer.get(player));
@@ -155,6 +158,8 @@ public class AuthHandler {
 			Data.waiting.remove(player);
 			Data.playerStates.remove(player);
 			Data.playerStates.put(player, AuthState.LOGGED_IN);
+			Data.dontStartAgain.remove(player);
+			Bukkit.getScheduler().cancelTask(Data.playerTimer.get(player));
 			this.file.set("Registered.login-fails", 0);
 			this.file.save();
 			player.removePotionEffect(PotionEffectType.BLINDNESS);
@@ -173,7 +178,7 @@ public class AuthHandler {
 			Data.waiting.put(player, player.getLocation());
 			Data.playerStates.remove(player);
 			Data.playerStates.put(player, AuthState.NOT_LOGGED_IN);
-			this.file.set("Registered.logged-in", true);
+			this.file.set("Registered.logged-in", false);
 			this.file.save();
 			if (!Data.dontStartAgain.contains(player)) {
 				Data.dontStartAgain.add(player);
@@ -209,7 +214,10 @@ public class AuthHandler {
 						String newPW = Encryption.encode(newPassword);
 						if (Encryption.matches(oldPassword, this.file.getString("Registered.password"))) {
 							this.file.set("Registered.password", newPW);
-							this.file.save();
+							if (!this.file.save()) {
+								player.sendMessage(Data.prefix + "\u00a7cYour account couldn't be saved!");
+								return this;
+							}
 							player.sendMessage(Data.passwordChanged);
 							player.kickPlayer("\u00a78\u00a7m-------------\u00a78| \u00a76SecureAuth \u00a78\u00a7m|-------------\n\n" + Data.passwordChanged + "\n\n\u00a78\u00a7m-------------\u00a78| \u00a76SecureAuth \u00a78\u00a7m|-------------");
 						} else {
@@ -225,7 +233,7 @@ public class AuthHandler {
 				player.sendMessage(Data.notLoggedIn);
 			}
 		} else {
-			player.sendMessage(Data.notLoggedIn);
+			player.sendMessage(Data.notRegistered);
 		}
 		return this;
 	}
